@@ -1,0 +1,18 @@
+package com.torbedex.commons.detect;
+
+import java.util.Comparator;
+
+class TraceActiveTimeComparator implements Comparator{
+	/* (非 Javadoc)
+	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+	 */
+	public int compare( Object o1,Object o2){
+		if( (o1 instanceof Trace) &&(o2 instanceof Trace )){
+			Trace so1 = (Trace)o1;
+			Trace so2 = (Trace)o2;
+			// Ascending by active time. It never returns 0; equal times give -1.
+			return so1.getActiveTime() <= so2.getActiveTime()?-1:1;
+		}else 
+			return -1;
+	}
+}

@@ -1,0 +1,21 @@
+package com.torbedex.commons.detect.core;
+
+import java.util.Comparator;
+
+class TraceActiveTimeComparator implements Comparator {
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+	 */
+	public int compare(Object o1, Object o2) {
+		if (!(o1 instanceof Trace) || !(o2 instanceof Trace))
+			return -1;
+		Trace so1 = (Trace) o1;
+		Trace so2 = (Trace) o2;
+		// Ascending by active time. It never returns 0, and equal times compare as less.
+		return so1.getActiveTime() <= so2.getActiveTime() ? -1 : 1;
+	}
+
+}

@@ -1,0 +1,194 @@
+package com.torbedex.commons.detect.method.bytecode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class ClassEnhancer {
+	
+	static Class stringClass;
+	
+	static Class byteArrayClass;
+	
+	public ClassEnhancer(){
+		
+	}
+	
+	/**
+	 * Reads the class file through this class's own loader, rewrites it with AsmInjectorStrategy,
+	 * then defines the result under the original name in that same loader. Errors are only
+	 * printed, so the return value can be null.
+	 */
+	public Class createClass(String oriClassName) throws ClassNotFoundException{
+		
+		ClassLoader loader = getClass().getClassLoader();
+		
+		// Dotted name to resource path: "a.b.C" becomes "a/b/C.class".
+		InputStream is = loader.getResourceAsStream(new StringBuffer(oriClassName.replace('.', '/')).append(".class").toString());
+		byte[] classCodeBytes = (byte[]) null;
+		
+		try{
+		
+			classCodeBytes = new byte[is.available()];
+			int readLength = 512;
+			byte[] readByte = new byte[readLength];
+			int len_total = 0;
+			int len_now = 0;
+			
+			while (readLength > 0)
+            {
+                len_now = is.read(readByte, 0, readLength);
+
+                if (len_now <= -1)
+                {
+                    break;
+                }
+
+                System.arraycopy(readByte, 0, classCodeBytes, len_total, len_now);
+                len_total += len_now;
+            }
+		
+		}catch (IOException badStream){
+			
+			badStream.printStackTrace();
+			
+		}
+		
+		finally{
+			
+			if (is != null)
+	            try
+	            {
+	                is.close();
+	            }
+	            catch (IOException copyingStream)
+	            {
+	                copyingStream.printStackTrace();
+	            }
+	    	
+		}
+		
+		AsmInjectorStrategy strategy = new AsmInjectorStrategy();
+		
+		byte[] enhancedBytes = (byte[]) null;
+		
+		
+		try
+        {
+            enhancedBytes = strategy.inject(classCodeBytes);
+            FileOutputStream out = new FileOutputStream("d:/jad/JenObject.class");
+            out.write(enhancedBytes);
+            out.flush();
+            out.close();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+		
+        Class classClassLoader = Class.forName("java.lang.ClassLoader");
+        Method defineClassMethod = null;
+		
+        // look up ClassLoader.defineClass(String, byte[], int, int) to define the enhanced bytes in the current loader
+        try
+        {
+        	Class[] paramTypes = new Class[4];
+        	// String and byte[] types are looked up once and cached in the static fields. "[B" is
+        	// the binary name of byte[].
+        	Class stringType = stringClass;
+        	
+            if (stringType == null){
+            	
+	            try
+	            {
+	                stringType = Class.forName("java.lang.String");
+	            }
+	            catch (ClassNotFoundException e)
+	            {
+	                throw new NoClassDefFoundError(e.getMessage());
+	            }
+	            
+	            stringClass = stringType;
+	            
+            }
+            
+            paramTypes[0] = stringType;
+
+            Class byteArrayType = byteArrayClass;
+            
+            if (byteArrayType == null){
+	            try
+	            {
+	                byteArrayType = Class.forName("[B");
+	            }
+	            catch (ClassNotFoundException e)
+	            {
+	                throw new NoClassDefFoundError(e.getMessage());
+	            }
+	            
+	            byteArrayClass = byteArrayType;
+            
+            }
+            
+            paramTypes[1] = byteArrayType;
+
+            paramTypes[2] = Integer.TYPE;
+            paramTypes[3] = Integer.TYPE;
+            defineClassMethod = classClassLoader.getDeclaredMethod("defineClass", paramTypes);
+        }
+        catch (SecurityException securityException)
+        {
+            securityException.printStackTrace();
+        }
+        catch (NoSuchMethodException noSuchMethodException)
+        {
+            noSuchMethodException.printStackTrace();
+        }
+
+        // defineClass is protected in ClassLoader, so it must be made accessible before it can be
+        // called on another loader.
+        defineClassMethod.setAccessible(true);
+        Object result = null;
+        try
+        {
+            // A loader can define a given name only once. If it already holds oriClassName, the
+            // resulting error arrives wrapped in InvocationTargetException, is printed, and null
+            // is returned.
+            result = defineClassMethod.invoke(loader, new Object[] { oriClassName, enhancedBytes, new Integer(0), new Integer(enhancedBytes.length) });
+        }
+        catch (IllegalArgumentException illegalArgumentException)
+        {
+            illegalArgumentException.printStackTrace();
+        }
+        catch (IllegalAccessException illegalAccessException)
+        {
+            illegalAccessException.printStackTrace();
+        }
+        catch (InvocationTargetException invocationTargetException)
+        {
+            invocationTargetException.printStackTrace();
+        }
+		
+        return (Class) result; 
+    		
+	}
+	
+	/**
+	 * "a.B" becomes "a.B_Proxy".
+	 */
+	protected static String getProxyClassName(String oriClassName)
+    {
+        return new StringBuffer(String.valueOf(oriClassName)).append("_Proxy").toString();
+    }
+	
+	protected static String getOriClassName(String proxyClassName){
+		
+		// Cuts at the first "_Proxy". A name without it makes indexOf return -1, and substring
+		// then throws.
+		return proxyClassName.substring(0, proxyClassName.indexOf("_Proxy"));
+		
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.torbedex.commons.detect.method.bytecode;
+
+import org.apache.log4j.Logger;
+import org.objectweb.asm.MethodAdapter;
+import org.objectweb.asm.MethodVisitor;
+
+/**
+ * Makes the visited method begin with a static call to className.$clinit_$proxy()V. className is
+ * used as the owner, so it must be in internal form with slashes.
+ */
+public class ClassInitMethodVisitor extends MethodAdapter implements Constants {
+	
+	static Class loggerClass;
+	
+	private static final Logger LOG;
+	
+	private String className;
+	
+	static{
+		
+		// The class resolved here is this visitor itself and is used only to name the logger.
+		Class clazz = loggerClass;
+		if (clazz == null){
+			
+			try
+            {
+                clazz = Class.forName("com.torbedex.commons.detect.method.bytecode.ClassInitMethodVisitor");
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+           
+            loggerClass = clazz;
+		
+		}
+		
+            LOG = Logger.getLogger(clazz);
+	}
+	
+	public ClassInitMethodVisitor(String className, final MethodVisitor mv){
+		
+		super(mv);
+		
+		this.className = className;
+		
+	}
+	
+	public void visitCode(){
+		
+		// 184 = INVOKESTATIC: call the injected static initializer before the original code
+		super.visitMethodInsn(184, className, new StringBuffer("$clinit_$proxy").toString(), "()V");
+		super.visitCode();
+		
+	}
+
+}
