@@ -1,5 +1,7 @@
 package com.torbedex.commons.detect.core;
 
+import com.torbedex.commons.detect.TraceFrequency;
+
 import java.util.Comparator;
 
 class FrequencyComparator implements Comparator {

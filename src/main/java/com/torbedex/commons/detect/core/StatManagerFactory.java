@@ -1,5 +1,7 @@
 package com.torbedex.commons.detect.core;
 
+import com.torbedex.commons.detect.BaseStatManager;
+
 import java.util.HashMap;
 
 /**

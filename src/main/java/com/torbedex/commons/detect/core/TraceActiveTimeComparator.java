@@ -1,5 +1,7 @@
 package com.torbedex.commons.detect.core;
 
+import com.torbedex.commons.detect.Trace;
+
 import java.util.Comparator;
 
 class TraceActiveTimeComparator implements Comparator {
