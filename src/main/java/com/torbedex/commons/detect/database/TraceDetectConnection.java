@@ -4,16 +4,25 @@ import com.torbedex.commons.detect.BaseStatManager;
 import com.torbedex.commons.detect.StatistableTrace;
 import com.torbedex.commons.detect.Trace;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps a JDBC connection so it is tracked as a trace in a BaseStatManager. Statements made
@@ -286,5 +295,93 @@ public class TraceDetectConnection extends StatistableTrace implements Connectio
   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
     checkOpen();
     return _delegate.prepareStatement(sql, columnNames);
+  }
+
+  public Clob createClob() throws SQLException {
+    checkOpen();
+    return _delegate.createClob();
+  }
+
+  public Blob createBlob() throws SQLException {
+    checkOpen();
+    return _delegate.createBlob();
+  }
+
+  public NClob createNClob() throws SQLException {
+    checkOpen();
+    return _delegate.createNClob();
+  }
+
+  public SQLXML createSQLXML() throws SQLException {
+    checkOpen();
+    return _delegate.createSQLXML();
+  }
+
+  public boolean isValid(int timeout) throws SQLException {
+    checkOpen();
+    return _delegate.isValid(timeout);
+  }
+
+  public void setClientInfo(String name, String value) throws SQLClientInfoException {
+    _delegate.setClientInfo(name, value);
+  }
+
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    _delegate.setClientInfo(properties);
+  }
+
+  public String getClientInfo(String name) throws SQLException {
+    checkOpen();
+    return _delegate.getClientInfo(name);
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    checkOpen();
+    return _delegate.getClientInfo();
+  }
+
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    checkOpen();
+    return _delegate.createArrayOf(typeName, elements);
+  }
+
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    checkOpen();
+    return _delegate.createStruct(typeName, attributes);
+  }
+
+  public void setSchema(String schema) throws SQLException {
+    checkOpen();
+    _delegate.setSchema(schema);
+  }
+
+  public String getSchema() throws SQLException {
+    checkOpen();
+    return _delegate.getSchema();
+  }
+
+  public void abort(Executor executor) throws SQLException {
+    checkOpen();
+    _delegate.abort(executor);
+  }
+
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+    checkOpen();
+    _delegate.setNetworkTimeout(executor, milliseconds);
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    checkOpen();
+    return _delegate.getNetworkTimeout();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    checkOpen();
+    return _delegate.unwrap(iface);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    checkOpen();
+    return _delegate.isWrapperFor(iface);
   }
 }

@@ -1,7 +1,7 @@
 package com.torbedex.commons.detect.database.provider;
 
-import com.torbedex.commons.detect.core.DetectConfig;
-import com.torbedex.commons.detect.core.DetectConfigFactory;
+import com.torbedex.commons.detect.DetectConfig;
+import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 import com.mchange.v2.c3p0.DataSources;
 
@@ -24,7 +24,7 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class C3P0Provider implements ConnectionProvider {
 
@@ -174,8 +174,8 @@ public class C3P0Provider implements ConnectionProvider {
 			return null;
 		byte[] resoure = null;
 		try {
-			resoure = (new BASE64Decoder()).decodeBuffer(encrypt_value);
-		} catch (IOException e) {
+			resoure = Base64.getMimeDecoder().decode(encrypt_value);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 

@@ -1,7 +1,7 @@
 package com.torbedex.commons.detect.database.provider;
 
-import com.torbedex.commons.detect.core.DetectConfig;
-import com.torbedex.commons.detect.core.DetectConfigFactory;
+import com.torbedex.commons.detect.DetectConfig;
+import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 
 import java.sql.Connection;

@@ -1,7 +1,7 @@
 package com.torbedex.commons.detect.database.provider;
 
-import com.torbedex.commons.detect.core.DetectConfig;
-import com.torbedex.commons.detect.core.DetectConfigFactory;
+import com.torbedex.commons.detect.DetectConfig;
+import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import javax.sql.DataSource;
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class DbcpProvider implements ConnectionProvider {
 
@@ -168,8 +168,8 @@ public class DbcpProvider implements ConnectionProvider {
 			return null;
 		byte[] resoure = null;
 		try {
-			resoure = (new BASE64Decoder()).decodeBuffer(encrypt_value);
-		} catch (IOException e) {
+			resoure = Base64.getMimeDecoder().decode(encrypt_value);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 

@@ -1,7 +1,7 @@
 package com.torbedex.commons.detect.database.provider;
 
-import com.torbedex.commons.detect.core.DetectConfig;
-import com.torbedex.commons.detect.core.DetectConfigFactory;
+import com.torbedex.commons.detect.DetectConfig;
+import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 import org.logicalcobwebs.proxool.ProxoolException;
 import org.logicalcobwebs.proxool.ProxoolFacade;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ProxoolProvider implements ConnectionProvider {
 
@@ -134,7 +134,6 @@ public class ProxoolProvider implements ConnectionProvider {
 				.getProperty("detect.database.provider.proxool.house-keeping-test-sql"));
 		info.setProperty("proxool.maximum-connection-lifetime", _config
 				.getProperty("detect.database.provider.proxool.maximum-connection-lifetime"));
-		info.setProperty("proxool.maximum-active-time", "");
 
 		String driverClass = _config.getProperty("detect.database.provider.proxool.driver-class");
 		String driverUrl = _config.getProperty("detect.database.provider.proxool.driver-url");
@@ -172,8 +171,8 @@ public class ProxoolProvider implements ConnectionProvider {
 			return null;
 		byte[] resoure = null;
 		try {
-			resoure = (new BASE64Decoder()).decodeBuffer(encrypt_value);
-		} catch (IOException e) {
+			resoure = Base64.getMimeDecoder().decode(encrypt_value);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 

@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
 import org.logicalcobwebs.proxool.ProxoolException;
 import org.logicalcobwebs.proxool.configuration.PropertyConfigurator;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ProxoolProvider implements ConnectionProvider {
 	static Logger log = Logger.getLogger(ProxoolProvider.class);
@@ -142,7 +142,7 @@ public class ProxoolProvider implements ConnectionProvider {
 			}
 
 			if ((key.equals("user")) || (key.equals("password"))) {
-				key = new StringBuffer("").append(key).toString();
+				key = new StringBuffer("jdbc-0.").append(key).toString();
 			} else {
 				key = new StringBuffer("jdbc-0.proxool.").append(key).toString();
 			}
@@ -160,8 +160,8 @@ public class ProxoolProvider implements ConnectionProvider {
 
 		byte[] resoure = (byte[]) null;
 		try {
-			resoure = new BASE64Decoder().decodeBuffer(encrypt_value);
-		} catch (IOException e) {
+			resoure = Base64.getMimeDecoder().decode(encrypt_value);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
