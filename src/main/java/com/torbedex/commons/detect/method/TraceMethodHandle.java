@@ -1,8 +1,8 @@
 package com.torbedex.commons.detect.method;
 
 import com.torbedex.commons.detect.bytecode.MethodInjectHandler;
-import com.torbedex.commons.detect.core.BaseStatManager;
-import com.torbedex.commons.detect.core.StatManagerFactory;
+import com.torbedex.commons.detect.BaseStatManager;
+import com.torbedex.commons.detect.StatManagerFactory;
 
 import java.lang.reflect.Method;
 
