@@ -25,15 +25,22 @@ public class DetectTestSupport {
 	 * with a password; extra goes below detect.
 	 */
 	public static String configure(String provider, String extra) throws IOException {
-		String pool = "<driver-class>org.h2.Driver</driver-class><driver-url>" + URL + "</driver-url>"
-				+ "<user>sa</user><password>secret</password><minimum-connection-count>1</minimum-connection-count>"
-				+ "<maximum-connection-count>5</maximum-connection-count><house-keeping-test-sql>select 1</house-keeping-test-sql>"
-				+ "<house-keeping-sleep-time>30000</house-keeping-sleep-time><maximum-connection-lifetime>3600000</maximum-connection-lifetime>";
+		String pool = poolKeys(URL);
 		return configure("<detect><database><providerclass>com.torbedex.commons.detect.database.TraceDetectConnectionProvider"
 				+ "</providerclass><connection-listener>com.torbedex.commons.detect.servlet.ServletOpenedConnectionListener;"
 				+ "com.torbedex.commons.detect.method.MethodOpenedConnectionListener</connection-listener><provider>"
 				+ "<trace-detect-provider><thirdty-part-provider>" + provider + "</thirdty-part-provider></trace-detect-provider>"
 				+ "<proxool><alias>pool</alias>" + pool + "</proxool></provider><pool>" + pool + "</pool></database>" + extra + "</detect>");
+	}
+
+	/**
+	 * The keys of detect.database.pool and detect.database.provider.proxool.
+	 */
+	public static String poolKeys(String url) {
+		return "<driver-class>org.h2.Driver</driver-class><driver-url>" + url + "</driver-url>"
+				+ "<user>sa</user><password>secret</password><minimum-connection-count>1</minimum-connection-count>"
+				+ "<maximum-connection-count>5</maximum-connection-count><house-keeping-test-sql>select 1</house-keeping-test-sql>"
+				+ "<house-keeping-sleep-time>30000</house-keeping-sleep-time><maximum-connection-lifetime>3600000</maximum-connection-lifetime>";
 	}
 
 	/**
