@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -85,7 +87,13 @@ public class MonitorWebAppTest {
 		assertTrue(page("/detect?tab=pool&page=2").indexOf("conn  2 ") > 0);
 		assertTrue(page("/detect?tab=pool&page=abc").indexOf("当前为第1页") > 0);
 		assertTrue(page("/detect?tab=pool&key=nobody").indexOf("共0笔记录") > 0);
-		assertTrue(page("/detect?tab=pool&sort=activetime").indexOf("共17笔记录") > 0);
+		Matcher times = Pattern.compile("<td >\\s+(\\d+)\\s+</td>\\s+</tr>").matcher(page("/detect?tab=pool&sort=activetime"));
+		long previous = Long.MAX_VALUE;
+		for (int rows = 0; rows < 15; rows++) {
+			assertTrue(times.find());
+			assertTrue(Long.parseLong(times.group(1)) <= previous);
+			previous = Long.parseLong(times.group(1));
+		}
 
 		String pages = page("/detect?tab=page");
 		assertTrue(pages.indexOf(base + "/example?id=2") > 0 && pages.indexOf("127.0.0.1") > 0);
