@@ -13,8 +13,6 @@ public class Trace extends StackTail {
 
 	public static final Comparator TRACE_STATE_COMPARATOR = new TraceStateComparator();
 
-	protected Trace parent = null;
-
 	private List childTraces = new Vector();
 
 	private long createdTime = System.currentTimeMillis();
@@ -33,7 +31,6 @@ public class Trace extends StackTail {
 	 * The new trace is added to the children of a non-null parent.
 	 */
 	public Trace(Trace parent) {
-		this.parent = parent;
 		if (parent != null) {
 			parent.addChild(this);
 		}
