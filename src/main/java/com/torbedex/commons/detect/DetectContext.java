@@ -62,14 +62,16 @@ public class DetectContext {
 		initialized( path );
 	}
 	public void initialized( String configPath ) {
-		// Only the first completed call takes effect. The flag is set last, so a call that throws
-		// midway can be repeated.
+		// Only the first completed call takes effect. The flag is set last, so a call that finds no
+		// config, or throws midway, can be repeated.
 		if( this.isIni )
 			return;
 		System.out.println("detect component ini...");
 		//初始化配置文件
 		DetectConfigFactory.configure( configPath );
 		this.config = DetectConfigFactory.getConfig();
+		if( this.config == null )
+			return;
 		//初始拦截器
 		DetectFilter.setPageDetector( new ServletDetector() );
 		//注册方法监听

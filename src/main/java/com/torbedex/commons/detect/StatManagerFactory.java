@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Holds the DB, servlet and method stat managers, keyed by identity-only Objects.
  */
 public class StatManagerFactory {
-	private static HashMap managers;
+	private static HashMap managers = new HashMap();
 
 	public static final Object DEFAULT_DB_KEY = new Object();
 
@@ -18,14 +18,13 @@ public class StatManagerFactory {
 	private static boolean isIni = false;
 	/**
 	 * Runs on every getManager call. isIni is set only at the end, so a missing config is retried
-	 * later and the map is recreated each time.
+	 * later; managers registered meanwhile stay.
 	 */
 	private synchronized static void ini(){
 		if( isIni )
 			return;
-		managers = new HashMap();
 		config = DetectConfigFactory.getConfig();
-		// With no config the map stays empty and getManager returns null.
+		// With no config no default manager is registered and getManager returns null for it.
 		if( config == null )
 			return;
 		BaseStatManager dbManager = new BaseStatManager();
@@ -73,8 +72,7 @@ public class StatManagerFactory {
 	}
 
 	/**
-	 * The map exists only after getManager has run ini once. put replaces any manager already
-	 * under the key.
+	 * put replaces any manager already under the key.
 	 */
 	public static void registerManager( Object key , BaseStatManager manager){
 		managers.put( key ,manager );

@@ -10,8 +10,8 @@ class TraceActiveTimeComparator implements Comparator{
 		if( (o1 instanceof Trace) &&(o2 instanceof Trace )){
 			Trace so1 = (Trace)o1;
 			Trace so2 = (Trace)o2;
-			// Ascending by active time. It never returns 0; equal times give -1.
-			return so1.getActiveTime() <= so2.getActiveTime()?-1:1;
+			// Ascending by active time; equal times give 0.
+			return so1.getActiveTime() < so2.getActiveTime()?-1:(so1.getActiveTime() == so2.getActiveTime()?0:1);
 		}else 
 			return -1;
 	}

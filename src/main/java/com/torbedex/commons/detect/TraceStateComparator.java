@@ -15,7 +15,7 @@ class TraceStateComparator implements Comparator{
 			if( sort == -1 )
 				return so1.getDestroyTime() <=0? 1:-1;
 			else if( sort == 1 )
-				return so1.getCreatedTime() <= so2.getCreatedTime()?-1:1;
+				return so1.getCreatedTime() < so2.getCreatedTime()?-1:(so1.getCreatedTime() == so2.getCreatedTime()?0:1);
 			else return -1;
 		}else{
 			return -1;

@@ -2,6 +2,7 @@ package com.torbedex.commons.detect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.Properties;
@@ -12,14 +13,18 @@ public class ConfigTest {
 
 	@Test
 	public void missingFileLeavesNoConfigThenFileIsRead() throws Exception {
-		DetectConfigFactory.configure("/no/such/detect.xml");
+		// the context starts without a config, and a later call with one starts it
+		DetectContext.getContext().initialized("/no/such/detect.xml");
 		assertNull(DetectConfigFactory.getConfig());
+		assertNull(DetectFilter.getPageDetector());
 
-		DetectTestSupport.configure("<hasencrypt> true </hasencrypt><detect><database>"
+		String path = DetectTestSupport.configure("<hasencrypt> true </hasencrypt><detect><database>"
 				+ "<providerclass>a.Provider</providerclass><trace-max-size>x</trace-max-size>"
 				+ "<provider><proxool><alias>pool</alias><user>sa</user></proxool></provider></database>"
 				+ "<servlet><trace-max-size>12</trace-max-size></servlet>"
 				+ "<method><detectclass>a.B;c.D;</detectclass></method></detect>");
+		DetectContext.getContext().initialized(path);
+		assertNotNull(DetectFilter.getPageDetector());
 		DetectConfig config = DetectConfigFactory.getConfig();
 		assertEquals("true", config.getProperty("hasencrypt"));
 		assertEquals("a.Provider", config.getConnectionProviderClassName());

@@ -14,8 +14,14 @@ import org.junit.Test;
 
 public class StatManagerTest {
 
+	private static final Object CUSTOM_KEY = new Object();
+
+	private static final BaseStatManager CUSTOM = new BaseStatManager();
+
 	@BeforeClass
 	public static void configure() throws Exception {
+		// before the first getManager, and while no config is loaded
+		StatManagerFactory.registerManager(CUSTOM_KEY, CUSTOM);
 		DetectTestSupport.configure("<detect><database><trace-max-size>3</trace-max-size></database>"
 				+ "<servlet><trace-filter-active-time>40</trace-filter-active-time></servlet></detect>");
 	}
@@ -24,6 +30,11 @@ public class StatManagerTest {
 		StatistableTrace trace = new StatistableTrace();
 		trace.setKey(new StatistableTrace.InnerKey(invokeKey));
 		return trace;
+	}
+
+	@Test
+	public void aManagerRegisteredBeforeTheFirstLookupStays() {
+		assertSame(CUSTOM, StatManagerFactory.getManager(CUSTOM_KEY));
 	}
 
 	@Test
@@ -107,6 +118,16 @@ public class StatManagerTest {
 		assertEquals(Arrays.asList(new Trace[] { closedFirst, closed, open }), traces);
 		Collections.sort(traces, Trace.TRACE_ACTIVETIME_COMPARATOR);
 		assertSame(closedFirst, traces.get(2));
+		// equal times keep their order
+		Trace x = new Trace() { public long getCreatedTime() { return 1; } };
+		Trace y = new Trace() { public long getCreatedTime() { return 1; } };
+		traces = new ArrayList(Arrays.asList(new Trace[] { x, y }));
+		Collections.sort(traces, Trace.TRACE_STATE_COMPARATOR);
+		assertSame(x, traces.get(0));
+		closed.setDestroyTime(closed.getCreatedTime() + 50);
+		traces = new ArrayList(Arrays.asList(new Trace[] { closed, closedFirst }));
+		Collections.sort(traces, Trace.TRACE_ACTIVETIME_COMPARATOR);
+		assertSame(closed, traces.get(0));
 
 		TraceFrequency often = new TraceFrequency(null);
 		often.addActiveTime(10);

@@ -72,13 +72,16 @@ public class DetectContext {
 	 */
 	public void initialized(String configPath) {
 		// Repeated calls from the listener or a servlet do nothing. isIni is set only after every
-		// step has run.
+		// step has run, so a call that finds no config can be repeated.
 		if (isIni) {
 			return;
 		}
 		System.out.println("detect component ini...");
 		DetectConfigFactory.configure(configPath);
 		config = DetectConfigFactory.getConfig();
+		if (config == null) {
+			return;
+		}
 		DetectFilter.setPageDetector(new ServletDetector());
 		initializeMethodDetect();
 		isIni = true;

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class StatManagerFactory {
 
-	private static HashMap managers;
+	private static HashMap managers = new HashMap();
 
 	/**
 	 * database trace default key
@@ -34,9 +34,8 @@ public class StatManagerFactory {
 	private synchronized static void ini() {
 		if (isIni)
 			return;
-		// The map is replaced on every attempt. With no config it stays empty and isIni stays
-		// false, so each getManager retries and returns null.
-		managers = new HashMap();
+		// With no config no default manager is registered and isIni stays false, so each
+		// getManager retries and returns null for a default key.
 		config = DetectConfigFactory.getConfig();
 		if (config == null) {
 			return;
@@ -92,7 +91,6 @@ public class StatManagerFactory {
 	 * @param manager
 	 */
 	public static void registerManager(Object key, BaseStatManager manager) {
-		// The managers map exists only after ini has run, which getManager triggers.
 		managers.put(key, manager);
 	}
 

@@ -16,8 +16,8 @@ class TraceActiveTimeComparator implements Comparator {
 			return -1;
 		Trace so1 = (Trace) o1;
 		Trace so2 = (Trace) o2;
-		// Ascending by active time. It never returns 0, and equal times compare as less.
-		return so1.getActiveTime() <= so2.getActiveTime() ? -1 : 1;
+		// Ascending by active time; equal times give 0.
+		return so1.getActiveTime() < so2.getActiveTime() ? -1 : (so1.getActiveTime() == so2.getActiveTime() ? 0 : 1);
 	}
 
 }

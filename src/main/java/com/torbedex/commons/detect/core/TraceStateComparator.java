@@ -24,7 +24,7 @@ class TraceStateComparator implements Comparator {
 			return so1.getDestroyTime() <= 0 ? 1 : -1;
 		}
 		if (sort == 1) {
-			return so1.getCreatedTime() <= so2.getCreatedTime() ? -1 : 1;
+			return so1.getCreatedTime() < so2.getCreatedTime() ? -1 : (so1.getCreatedTime() == so2.getCreatedTime() ? 0 : 1);
 		}
 		return -1;
 	}
