@@ -294,7 +294,7 @@ public class TraceDetectConnection extends StatistableTrace implements Connectio
 
   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
     checkOpen();
-    return _delegate.prepareStatement(sql, columnNames);
+    return new TraceDetectPreparedStatement(this, _delegate.prepareStatement(sql, columnNames), sql);
   }
 
   public Clob createClob() throws SQLException {

@@ -35,7 +35,7 @@ public class C3P0Provider implements ConnectionProvider {
 	private static Object iniLock = new Object();
 	private static boolean isInit = false; 
 
-	DataSource      pool     = null;
+	static DataSource      pool     = null;
 	
 	public C3P0Provider() throws Exception {
 		_config = DetectConfigFactory.getConfig();
@@ -60,6 +60,7 @@ public class C3P0Provider implements ConnectionProvider {
 			connection = pool.getConnection();
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
+			throw e;
 		}
 		return connection;
 	}
@@ -90,6 +91,7 @@ public class C3P0Provider implements ConnectionProvider {
 			}
 		} catch (ClassNotFoundException e) {
 			log.error("Couldn't find driver", e);
+			throw e;
 		} finally {
 			try {
 				if (connection != null)
@@ -159,6 +161,8 @@ public class C3P0Provider implements ConnectionProvider {
 
        DataSource pooled = DataSources.pooledDataSource( unpooled, info );      
        
+       // the pool of a start that got no connection
+       if (pool != null) DataSources.destroy(pool);
        pool = pooled;
        
 		

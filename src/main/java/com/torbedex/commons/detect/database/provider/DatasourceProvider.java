@@ -22,7 +22,7 @@ public class DatasourceProvider implements ConnectionProvider {
 	private static Object iniLock = new Object();
 	private static boolean isInit = false; 
 
-	DataSource      pool     = null;
+	static DataSource      pool     = null;
 	
 	public DatasourceProvider() throws Exception {
 		_config = DetectConfigFactory.getConfig();
@@ -47,6 +47,7 @@ public class DatasourceProvider implements ConnectionProvider {
 			connection = pool.getConnection();
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
+			throw e;
 		}
 		return connection;
 	}

@@ -34,7 +34,7 @@ public class DbcpProvider implements ConnectionProvider {
 	private static Object iniLock = new Object();
 	private static boolean isInit = false; 
 
-	DataSource      pool     = null;
+	static DataSource      pool     = null;
 	
 	public DbcpProvider() throws Exception {
 		_config = DetectConfigFactory.getConfig();
@@ -59,6 +59,7 @@ public class DbcpProvider implements ConnectionProvider {
 			connection = pool.getConnection();
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
+			throw e;
 		}
 		return connection;
 	}
@@ -153,6 +154,8 @@ public class DbcpProvider implements ConnectionProvider {
 			ds.setMaxWait(1000);
 			
 			ds.setMinEvictableIdleTimeMillis(stringToInt(_config.getProperty("detect.database.pool.maximum-connection-lifetime"),30*60*10*1000));
+			// the pool of a start that got no connection
+			if (pool != null) ((BasicDataSource) pool).close();
 		    pool = ds;
     
 		

@@ -65,6 +65,7 @@ public class ProxoolProvider implements ConnectionProvider {
 			connection = DriverManager.getConnection(buffer.toString());
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
+			throw e;
 		}
 		return connection;
 	}
@@ -97,6 +98,8 @@ public class ProxoolProvider implements ConnectionProvider {
 			} else {
 				log
 						.error("Didn't get connection, which probably means that no Driver accepted the URL");
+				// so that the next start can register the pool again
+				ProxoolFacade.removeConnectionPool(alias);
 			}
 		} catch (ClassNotFoundException e) {
 			log.error("Couldn't find driver", e);

@@ -24,6 +24,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.apache.log4j.Logger;
 import org.logicalcobwebs.proxool.ProxoolException;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.logicalcobwebs.proxool.configuration.PropertyConfigurator;
 
 import java.util.Base64;
@@ -63,6 +64,7 @@ public class ProxoolProvider implements ConnectionProvider {
 					"proxool.").append(alias).toString());
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
+			throw e;
 		}
 
 		return connection;
@@ -99,6 +101,8 @@ public class ProxoolProvider implements ConnectionProvider {
 					isInit = true;
 				} else {
 					log.error("Didn't get connection, which probably means that no Driver accepted the URL");
+					// so that the next start can register the pool again
+					ProxoolFacade.removeConnectionPool(alias);
 				}
 			} catch (ClassNotFoundException e) {
 				log.error("Couldn't find driver", e);
