@@ -1,5 +1,6 @@
 package com.torbedex.commons.detect.method.bytecode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,8 +19,9 @@ public class ClassEnhancer {
 	
 	/**
 	 * Reads the class file through this class's own loader, rewrites it with AsmInjectorStrategy,
-	 * then defines the result under the original name in that same loader. Errors are only
-	 * printed, so the return value can be null.
+	 * then defines the result under the original name in that same loader. A class file the loader
+	 * cannot find ends in ClassNotFoundException; other errors are only printed, so the return
+	 * value can be null.
 	 */
 	public Class createClass(String oriClassName) throws ClassNotFoundException{
 		
@@ -27,6 +29,8 @@ public class ClassEnhancer {
 		
 		// Dotted name to resource path: "a.b.C" becomes "a/b/C.class".
 		InputStream is = loader.getResourceAsStream(new StringBuffer(oriClassName.replace('.', '/')).append(".class").toString());
+		if (is == null)
+			throw new ClassNotFoundException(oriClassName);
 		byte[] classCodeBytes = (byte[]) null;
 		
 		try{
@@ -78,7 +82,8 @@ public class ClassEnhancer {
 		try
         {
             enhancedBytes = strategy.inject(classCodeBytes);
-            FileOutputStream out = new FileOutputStream("d:/jad/JenObject.class");
+            // a copy of the enhanced class, for a decompiler
+            FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), oriClassName + ".class"));
             out.write(enhancedBytes);
             out.flush();
             out.close();
