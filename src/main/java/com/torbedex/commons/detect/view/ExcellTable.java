@@ -6,6 +6,10 @@ package com.torbedex.commons.detect.view;
 class ExcellTable{
 
 	String[][] table = new String[500][20];
+
+	int rowCount = 0;
+
+	int columnCount = 0;
 	
 	public void addHeader(String value, int col){
 		addCell(value, -1, col);
@@ -24,15 +28,17 @@ class ExcellTable{
 		// index; data row 499 needs length 501.
 		ensureCapacity(row+2,col+1);
 		table[row+1][col] = value;
+		rowCount = Math.max(rowCount, row+1);
+		columnCount = Math.max(columnCount, col+1);
 	}
 	
 	public int getColumnCount(){
-		// Both counts come from the array size, not from how many cells were filled.
-		return table[0].length;
+		// Both counts reach only as far as the cells that were filled.
+		return columnCount;
 	}
 	
 	public int getRowCount(){
-		return table.length-1;
+		return rowCount;
 	}
 	
 	public void ensureCapacity(int row,int col) {
@@ -42,10 +48,10 @@ class ExcellTable{
         int newColumn=oldColumn;
         int newRow=oldRow;
         if (row > oldRow) {
-            newColumn = (oldColumn * 3)/2 + 1;
-        }
-        if (col > oldRow) {
             newRow = (oldRow * 3)/2 + 1;
+        }
+        if (col > oldColumn) {
+            newColumn = (oldColumn * 3)/2 + 1;
         }
         if (newColumn < col)
           newColumn = col;
@@ -53,8 +59,8 @@ class ExcellTable{
         if (newRow < row)
           newRow = row;
         
-        if(row>oldRow) table = new String[newRow][newColumn];
-        // Old row arrays are copied by reference, so existing rows keep their previous width.
-        System.arraycopy(oldData, 0, table, 0, oldRow);
+        if(row>oldRow || col>oldColumn) table = new String[newRow][newColumn];
+        // Each old row is copied into its new row, so every row takes the new width.
+        if(table != oldData) for (int i = 0; i < oldRow; i++) System.arraycopy(oldData[i], 0, table[i], 0, oldColumn);
     }
 }

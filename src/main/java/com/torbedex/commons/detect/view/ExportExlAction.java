@@ -122,6 +122,7 @@ public class ExportExlAction {
 			book.write();
 		} catch (Throwable ex) {
 			System.out.println("PigeonholeToExcelCommand.execute:" + ex.toString());
+			throw new Exception(ex.toString());
 		} finally {
 			// The workbook is closed before the stream is flushed and closed, each in its own try
 			// so one failure does not skip the other.
