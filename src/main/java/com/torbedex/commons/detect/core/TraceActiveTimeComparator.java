@@ -16,8 +16,11 @@ class TraceActiveTimeComparator implements Comparator {
 			return -1;
 		Trace so1 = (Trace) o1;
 		Trace so2 = (Trace) o2;
-		// Ascending by active time; equal times give 0.
-		return so1.getActiveTime() < so2.getActiveTime() ? -1 : (so1.getActiveTime() == so2.getActiveTime() ? 0 : 1);
+		// Ascending by active time; equal times give 0. An open trace's time grows, so each is read
+		// once.
+		long time1 = so1.getActiveTime();
+		long time2 = so2.getActiveTime();
+		return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
 	}
 
 }
