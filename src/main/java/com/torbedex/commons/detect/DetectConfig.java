@@ -85,8 +85,7 @@ public class DetectConfig {
 		try{
 			// parseInt throws on a missing (null), blank, non-numeric or out-of-int-range value,
 			// so each of these yields -1.
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}
@@ -98,8 +97,7 @@ public class DetectConfig {
 	public  int getDBTracefilterActivetime(){
 		String size = getProperty("detect.database.trace-filter-active-time");
 		try{
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}
@@ -112,8 +110,7 @@ public class DetectConfig {
 	public  int getServletMaxTraceSize(){
 		String size = getProperty("detect.servlet.trace-max-size");
 		try{
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}
@@ -125,8 +122,7 @@ public class DetectConfig {
 	public int getServletTracefilterActivetime(){
 		String size = getProperty("detect.servlet.trace-filter-active-time");
 		try{
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}
@@ -139,8 +135,7 @@ public class DetectConfig {
 	public  int getMethodMaxTraceSize(){
 		String size = getProperty("detect.method.trace-max-size");
 		try{
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}
@@ -152,8 +147,7 @@ public class DetectConfig {
 	public  int getMethodTracefilterActivetime(){
 		String size = getProperty("detect.method.trace-filter-active-time");
 		try{
-			int intsize = Integer.parseInt(size);
-			return intsize;
+			return Integer.parseInt(size);
 		}catch(Exception e){
 			return -1;
 		}

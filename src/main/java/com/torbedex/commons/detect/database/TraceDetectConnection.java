@@ -90,7 +90,7 @@ public class TraceDetectConnection extends StatistableTrace implements Connectio
     if (!isClosed() && this._delegate != null) {
       return;
     } else {
-      throw new SQLException(("Connection is closed."));
+      throw new SQLException("Connection is closed.");
     }
   }
 

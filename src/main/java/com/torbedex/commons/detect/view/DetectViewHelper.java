@@ -34,8 +34,7 @@ public class DetectViewHelper {
 		// and must not be shared between concurrent requests.
 		SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		StringBuffer html = new StringBuffer();
-		List ts = null;
- 		ts = (List)request.getAttribute("datas");
+		List ts = (List)request.getAttribute("datas");
 		html.append("<table width='98%' id='table0' align=center border='0' cellspacing='1' bordercolor='#666666' style='border-collapse: collapse' >  ");
 		html.append(" <tr bgcolor='#F3F3EF'><b>  ");
 		html.append("  <td class=grid_head width='10%' height='25'>  ");
@@ -181,8 +180,7 @@ public class DetectViewHelper {
 	public String showPageDetect(HttpServletRequest request) throws Exception{
 		SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		StringBuffer html = new StringBuffer();
-		List ts = null;
- 		ts = (List)request.getAttribute("datas");
+		List ts = (List)request.getAttribute("datas");
 
 		html.append("<table width=\"98%\" id=\"table0\" align=center border=\"0\" cellspacing=\"1\" bordercolor=\"#666666\" style=\"border-collapse: collapse\" >\r\n");
 		html.append("\t<tr bgcolor=\"#F3F3EF\"><b>\r\n");
@@ -228,7 +226,7 @@ public class DetectViewHelper {
 		html.append("\t\t</td>\r\n");
 		html.append("\t</tr>\t\r\n");
 		
-		for (int j = 0; j>=0&&j < ts.size(); j++) {
+		for (int j = 0; j < ts.size(); j++) {
 			ServletTrace pt = (ServletTrace)ts.get(j);
 			String threadKey = "";
 			try {
@@ -268,7 +266,7 @@ public class DetectViewHelper {
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td >\r\n");
 			html.append("\t\t\t");
-			html.append(pt.getDestroyTime()>0?format.format(new Date((pt.getDestroyTime()))):"--:--");
+			html.append(pt.getDestroyTime()>0?format.format(new Date(pt.getDestroyTime())):"--:--");
 			html.append("\r\n");
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td  >\r\n");
@@ -305,8 +303,7 @@ public class DetectViewHelper {
 	public String showPageFrequencyDetect(HttpServletRequest request) throws Exception{
 		SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		StringBuffer html = new StringBuffer();
-		List ts = null;
- 		ts = (List)request.getAttribute("datas");
+		List ts = (List)request.getAttribute("datas");
 
 		html.append("<table width=\"98%\" id=\"table0\" align=center border=\"0\" cellspacing=\"1\" bordercolor=\"#7F9DB9\" style=\"border-collapse: collapse\" >\r\n");
 		html.append("\t<tr bgcolor=\"#F3F3EF\"><b>\r\n");
@@ -398,8 +395,7 @@ public class DetectViewHelper {
 	public String showMethodDetect(HttpServletRequest request) throws Exception{
 		SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		StringBuffer html = new StringBuffer();
-		List ts = null;
- 		ts = (List)request.getAttribute("datas");
+		List ts = (List)request.getAttribute("datas");
 
 		html.append("<table width=\"98%\" id=\"table0\" align=center border=\"0\" cellspacing=\"1\" bordercolor=\"#666666\" style=\"border-collapse: collapse\" >\r\n");
 		html.append("\t<tr bgcolor=\"#F3F3EF\"><b>\r\n");
@@ -442,7 +438,7 @@ public class DetectViewHelper {
 		html.append("\t\t</td>\r\n");
 		html.append("\t</tr>\t\r\n");
 		
-		for (int j = 0; j>=0&&j < ts.size(); j++) {
+		for (int j = 0; j < ts.size(); j++) {
 			MethodTrace pt = (MethodTrace)ts.get(j);
 			String threadKey = "";
 			try {
@@ -479,7 +475,7 @@ public class DetectViewHelper {
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td >\r\n");
 			html.append("\t\t\t");
-			html.append(pt.getDestroyTime()>0?format.format(new Date((pt.getDestroyTime()))):"--:--");
+			html.append(pt.getDestroyTime()>0?format.format(new Date(pt.getDestroyTime())):"--:--");
 			html.append("\r\n");
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td  >\r\n");
@@ -530,8 +526,7 @@ public class DetectViewHelper {
 	public String showMethodFrequencyDetect(HttpServletRequest request) throws Exception{
 		SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		StringBuffer html = new StringBuffer();
-		List ts = null;
- 		ts = (List)request.getAttribute("datas");
+		List ts = (List)request.getAttribute("datas");
 
 		html.append("<table width=\"98%\" id=\"table0\" align=center border=\"0\" cellspacing=\"1\" bordercolor=\"#7F9DB9\" style=\"border-collapse: collapse\" >\r\n");
 		html.append("\t<tr bgcolor=\"#F3F3EF\"><b>\r\n");

@@ -15,8 +15,7 @@ public class TraceDetectConnectionProvider implements ConnectionProvider {
 	private static final Logger log = Logger.getLogger(TraceDetectConnectionProvider.class);
 	
 	public Connection getConnection() throws SQLException {
-		Connection c = BaseManager.getConnection();
-		return c;
+		return BaseManager.getConnection();
 	}
 
 	public void closeConnection(Connection conn) throws SQLException {

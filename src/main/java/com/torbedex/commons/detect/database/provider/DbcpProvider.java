@@ -111,8 +111,7 @@ public class DbcpProvider implements ConnectionProvider {
 
 	private int stringToInt(String str, int defaultValue) {
 		try {
-			int s = Integer.parseInt(str);
-			return s;
+			return Integer.parseInt(str);
 		}catch (Exception e) {
 			return defaultValue;
 		}

@@ -135,9 +135,9 @@ public class ProxoolProvider implements ConnectionProvider {
 			String key = (String) pn.next();
 			String value = config.getProperty(key);
 
-			if ((hasencrypt)
-					&& (("driver-url".equals(key)) || ("driver-class".equals(key))
-							|| ("user".equals(key)) || ("password".equals(key)))) {
+			if (hasencrypt
+					&& ("driver-url".equals(key) || "driver-class".equals(key)
+							|| "user".equals(key) || "password".equals(key))) {
 				try {
 					value = getUnCompressData(value);
 				} catch (Exception e) {
@@ -145,7 +145,7 @@ public class ProxoolProvider implements ConnectionProvider {
 				}
 			}
 
-			if ((key.equals("user")) || (key.equals("password"))) {
+			if (key.equals("user") || key.equals("password")) {
 				key = new StringBuffer("jdbc-0.").append(key).toString();
 			} else {
 				key = new StringBuffer("jdbc-0.proxool.").append(key).toString();
@@ -162,7 +162,7 @@ public class ProxoolProvider implements ConnectionProvider {
 			IllegalStateException, IllegalBlockSizeException,
 			BadPaddingException {
 
-		byte[] resoure = (byte[]) null;
+		byte[] resoure = null;
 		try {
 			resoure = Base64.getMimeDecoder().decode(encrypt_value);
 		} catch (IllegalArgumentException e) {

@@ -18,15 +18,13 @@ public class DataSourceDetectImpl extends AbstractDataSource {
 
 	@Override
 	public Connection getConnection() throws SQLException {
-		Connection conn = BaseManager.getConnection();
-		return conn;
+		return BaseManager.getConnection();
 	}
 
 	@Override
 	public Connection getConnection(String username, String password) throws SQLException {
 		// Username and password are ignored; both overloads return the same BaseManager
 		// connection.
-		Connection conn = BaseManager.getConnection();
-		return conn;
+		return BaseManager.getConnection();
 	}
 }

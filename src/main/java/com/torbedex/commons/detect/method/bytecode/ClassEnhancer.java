@@ -31,7 +31,7 @@ public class ClassEnhancer {
 		InputStream is = loader.getResourceAsStream(new StringBuffer(oriClassName.replace('.', '/')).append(".class").toString());
 		if (is == null)
 			throw new ClassNotFoundException(oriClassName);
-		byte[] classCodeBytes = (byte[]) null;
+		byte[] classCodeBytes = null;
 		
 		try{
 		
@@ -76,7 +76,7 @@ public class ClassEnhancer {
 		
 		AsmInjectorStrategy strategy = new AsmInjectorStrategy();
 		
-		byte[] enhancedBytes = (byte[]) null;
+		byte[] enhancedBytes = null;
 		
 		
 		try
