@@ -173,7 +173,7 @@ public class ProxoolProvider implements ConnectionProvider {
 		DESKeySpec keySpec = new DESKeySpec("".getBytes());
 		SecretKey key = keyFactory.generateSecret(keySpec);
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(2, key);
+		cipher.init(Cipher.DECRYPT_MODE, key);
 		return new String(cipher.doFinal(resoure));
 	}
 }

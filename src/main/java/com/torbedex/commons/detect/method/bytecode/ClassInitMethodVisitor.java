@@ -48,8 +48,8 @@ public class ClassInitMethodVisitor extends MethodAdapter implements Constants {
 	
 	public void visitCode(){
 		
-		// 184 = INVOKESTATIC: call the injected static initializer before the original code
-		super.visitMethodInsn(184, className, new StringBuffer("$clinit_$proxy").toString(), "()V");
+		// call the injected static initializer before the original code
+		super.visitMethodInsn(INVOKESTATIC, className, CLINIT_PROXY, "()V");
 		super.visitCode();
 		
 	}
