@@ -9,10 +9,6 @@ import java.lang.reflect.Method;
 
 public class ClassEnhancer {
 	
-	static Class stringClass;
-	
-	static Class byteArrayClass;
-	
 	public ClassEnhancer(){
 		
 	}
@@ -93,51 +89,15 @@ public class ClassEnhancer {
             exception.printStackTrace();
         }
 		
-        Class classClassLoader = Class.forName("java.lang.ClassLoader");
+        Class classClassLoader = ClassLoader.class;
         Method defineClassMethod = null;
 		
         // look up ClassLoader.defineClass(String, byte[], int, int) to define the enhanced bytes in the current loader
         try
         {
         	Class[] paramTypes = new Class[4];
-        	// String and byte[] types are looked up once and cached in the static fields. "[B" is
-        	// the binary name of byte[].
-        	Class stringType = stringClass;
-        	
-            if (stringType == null){
-            	
-	            try
-	            {
-	                stringType = Class.forName("java.lang.String");
-	            }
-	            catch (ClassNotFoundException e)
-	            {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            
-	            stringClass = stringType;
-	            
-            }
-            
-            paramTypes[0] = stringType;
-
-            Class byteArrayType = byteArrayClass;
-            
-            if (byteArrayType == null){
-	            try
-	            {
-	                byteArrayType = Class.forName("[B");
-	            }
-	            catch (ClassNotFoundException e)
-	            {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            
-	            byteArrayClass = byteArrayType;
-            
-            }
-            
-            paramTypes[1] = byteArrayType;
+            paramTypes[0] = String.class;
+            paramTypes[1] = byte[].class;
 
             paramTypes[2] = Integer.TYPE;
             paramTypes[3] = Integer.TYPE;

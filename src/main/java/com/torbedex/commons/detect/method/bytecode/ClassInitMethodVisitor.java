@@ -10,33 +10,9 @@ import org.objectweb.asm.MethodVisitor;
  */
 public class ClassInitMethodVisitor extends MethodAdapter implements Constants {
 	
-	static Class loggerClass;
-	
-	private static final Logger LOG;
+	private static final Logger LOG = Logger.getLogger(ClassInitMethodVisitor.class);
 	
 	private String className;
-	
-	static{
-		
-		// The class resolved here is this visitor itself and is used only to name the logger.
-		Class clazz = loggerClass;
-		if (clazz == null){
-			
-			try
-            {
-                clazz = Class.forName("com.torbedex.commons.detect.method.bytecode.ClassInitMethodVisitor");
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-           
-            loggerClass = clazz;
-		
-		}
-		
-            LOG = Logger.getLogger(clazz);
-	}
 	
 	public ClassInitMethodVisitor(String className, final MethodVisitor mv){
 		
