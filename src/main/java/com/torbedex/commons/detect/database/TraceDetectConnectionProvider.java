@@ -61,8 +61,8 @@ public class TraceDetectConnectionProvider implements ConnectionProvider {
     try {
       for (int i = 0; i < lClasses.length; i++) {
         if (lClasses[i].trim().length() > 0) {
-          Class listenerInstance = Class.forName(lClasses[i]);
-          ConnectionEventListener listener = (ConnectionEventListener) listenerInstance.
+          Class listenerClass = Class.forName(lClasses[i]);
+          ConnectionEventListener listener = (ConnectionEventListener) listenerClass.
               newInstance();
           this.addConnectionOpenListener(listener);
         }

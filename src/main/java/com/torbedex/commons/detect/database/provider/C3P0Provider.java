@@ -111,9 +111,9 @@ public class C3P0Provider implements ConnectionProvider {
 
 	}
 
-	private String secondsToMilliseconds (String seconds) {
+	private String millisecondsToSeconds (String milliseconds) {
 		try {
-			int s = Integer.parseInt(seconds);
+			int s = Integer.parseInt(milliseconds);
 			return String.valueOf(s/1000);
 		}catch (Exception e) {
 			return "0";
@@ -129,11 +129,11 @@ public class C3P0Provider implements ConnectionProvider {
 				.getProperty("detect.database.pool.minimum-connection-count"));
 		info.setProperty("MaxPoolSize", _config
 				.getProperty("detect.database.pool.maximum-connection-count"));
-		info.setProperty("idleConnectionTestPeriod", secondsToMilliseconds(_config
+		info.setProperty("idleConnectionTestPeriod", millisecondsToSeconds(_config
 				.getProperty("detect.database.pool.house-keeping-sleep-time")));
 		info.setProperty("preferredTestQuery", _config
 				.getProperty("detect.database.pool.house-keeping-test-sql"));
-		info.setProperty("maxConnectionAge", secondsToMilliseconds(_config
+		info.setProperty("maxConnectionAge", millisecondsToSeconds(_config
 				.getProperty("detect.database.pool.maximum-connection-lifetime")));
 
 		// 毫秒

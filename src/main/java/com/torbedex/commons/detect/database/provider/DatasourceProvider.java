@@ -97,9 +97,9 @@ public class DatasourceProvider implements ConnectionProvider {
 
 	}
 
-	private String secondsToMilliseconds (String seconds) {
+	private String millisecondsToSeconds (String milliseconds) {
 		try {
-			int s = Integer.parseInt(seconds);
+			int s = Integer.parseInt(milliseconds);
 			return String.valueOf(s/1000);
 		}catch (Exception e) {
 			return "0";

@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 public interface InjectMethodHandler {
 	
 	/**
-	 * TraceMethodHandle records method1 but runs method2 on proxy with args.
+	 * TraceMethodHandle records method but runs methodProxy on proxy with args.
 	 */
-	Object invoke(Object proxy, Method method1, Method method2, Object[] args) throws Throwable;
+	Object invoke(Object proxy, Method method, Method methodProxy, Object[] args) throws Throwable;
 
 }

@@ -30,7 +30,7 @@ public class TraceMethodHandle implements InjectMethodHandler {
 	 * real call. Errors from the real call reach the caller wrapped by Method.invoke as
 	 * InvocationTargetException.
 	 */
-	public Object invoke(Object class_obj, Method class_method, Method classPoxy_method, Object[] args) throws Throwable{
+	public Object invoke(Object target, Method method, Method methodProxy, Object[] args) throws Throwable{
 		
 		Object object = null;
 		
@@ -40,7 +40,7 @@ public class TraceMethodHandle implements InjectMethodHandler {
 			
 			try
             {
-                methodTrace = new MethodTrace(class_obj, class_method, args);
+                methodTrace = new MethodTrace(target, method, args);
                 statManager.addChild(methodTrace);
                 
                 if (methodTrace != null)
@@ -53,7 +53,7 @@ public class TraceMethodHandle implements InjectMethodHandler {
                 t1.printStackTrace();
             }
 			
-			object = classPoxy_method.invoke(class_obj, args);
+			object = methodProxy.invoke(target, args);
 			
 		}finally{
 			
