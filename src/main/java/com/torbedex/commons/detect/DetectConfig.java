@@ -51,7 +51,7 @@ public class DetectConfig {
 	public Properties getConnectionProviderProperties( String providerName ){
 		// Example: provider "trace-detect-provider" gives the path
 		// "detect.database.provider.trace-detect-provider".
-		String providerPath = new StringBuffer("detect.database.provider.").append(providerName).toString();
+		String providerPath = "detect.database.provider." + providerName;
 		return getChildProperty(providerPath);
 	}
 	/**
@@ -193,7 +193,7 @@ public class DetectConfig {
 			// Example: for name "detect.database.provider.x" and child "url", the key is "url" and
 			// the value is read from "detect.database.provider.x.url".
 			providerConfig.setProperty(propertyNames[i],
-					getProperty(new StringBuffer(String.valueOf(name)).append(".").append(propertyNames[i]).toString()));
+					getProperty(name + "." + propertyNames[i]));
 		}
 
 		return providerConfig;

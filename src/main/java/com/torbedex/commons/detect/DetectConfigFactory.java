@@ -30,13 +30,13 @@ public class DetectConfigFactory {
 			log.warn("you don't indicate confitrue path," +
 			"i ll load confitrue from default path.");
 			// The default path, user.dir plus "detect.xml", is stored and reused by later reloads.
-			path = new StringBuffer(String.valueOf(System.getProperty("user.dir"))).append(File.separator).append("detect.xml").toString();
+			path = System.getProperty("user.dir") + File.separator + "detect.xml";
 		}
 		try{
 			properties = new XMLProperties(path);
 		}catch( IOException ioe ){
 			ioe.printStackTrace();
-			log.error(new StringBuffer("config file not exist: ").append(path).toString());
+			log.error("config file not exist: " + path);
 			// On failure the previous config, null on first load, is left unchanged.
 			return;
 		}

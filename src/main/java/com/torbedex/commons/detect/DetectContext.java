@@ -39,10 +39,10 @@ public class DetectContext {
 			return;
 		String rootPath= servletContext.getRealPath("/");
 		this.rootPath = rootPath;
-		// String.valueOf turns a null real path into the text "null".
-		String path = new StringBuffer(String.valueOf(rootPath)).append(relatePath).toString();
+		// A null real path becomes the text "null".
+		String path = rootPath + relatePath;
 		// collapse runs of '/' and '\' into the platform separator
-		path = path.replaceAll("[/\\\\]{1,}", new StringBuffer("\\").append(File.separator).toString());
+		path = path.replaceAll("[/\\\\]{1,}", "\\" + File.separator);
 
 		// The leading backslash in the replacement makes the separator literal, so both "\\" and
 		// "/" work. Example: "C:\app\" + "/WEB-INF/detect.xml" becomes
@@ -55,9 +55,9 @@ public class DetectContext {
 			return ;
 		String rootPath = servletConfig.getServletContext().getRealPath("/");
 		this.rootPath = rootPath;
-		String path = new StringBuffer(String.valueOf(rootPath)).append(relatePath).toString();
+		String path = rootPath + relatePath;
 		// collapse runs of '/' and '\' into the platform separator
-		path = path.replaceAll("[/\\\\]{1,}", new StringBuffer("\\").append(File.separator).toString());
+		path = path.replaceAll("[/\\\\]{1,}", "\\" + File.separator);
 
 		initialized( path );
 	}
@@ -91,8 +91,7 @@ public class DetectContext {
 				enhancer.createClass(className);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				log.warn(new StringBuffer( "代理ClassLoader加载类失败，对"
-						).append( className ).append( "的监听部署失败，不过这并不影响系统的运行。" ).toString() );
+				log.warn("代理ClassLoader加载类失败，对" + className + "的监听部署失败，不过这并不影响系统的运行。");
 			}
 		}
 	}

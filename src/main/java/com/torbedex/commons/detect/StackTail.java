@@ -29,7 +29,7 @@ public class StackTail{
         // end is clamped to the frame count. A negative begin throws. Example: end 3 gives frames
         // 0 to 2, each followed by "\n".
         for( int i=begin;i<traces.length&&i<end;i++){
-            log = new StringBuffer(log).append(traces[i].toString()).append("\n").toString();
+            log += traces[i].toString() + "\n";
         }
         return log;
     }

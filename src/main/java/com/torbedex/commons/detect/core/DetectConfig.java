@@ -52,8 +52,7 @@ public class DetectConfig {
 	 */
 	public Properties getConnectionProviderProperties(String providerName) {
 		// For example, providerName "x" reads the children of "detect.database.provider.x".
-		String providerPath = new StringBuffer(
-				"detect.database.provider.").append(providerName).toString();
+		String providerPath = "detect.database.provider." + providerName;
 		return getChildProperty(providerPath);
 	}
 
@@ -188,7 +187,7 @@ public class DetectConfig {
 		}
 		String propertyNames[] = properties.getChildrenProperties(name);
 		for (int i = 0; i < propertyNames.length; i++) {
-			providerConfig.setProperty(propertyNames[i], getProperty(new StringBuffer(String.valueOf(name)).append(".").append(propertyNames[i]).toString()));
+			providerConfig.setProperty(propertyNames[i], getProperty(name + "." + propertyNames[i]));
 		}
 		return providerConfig;
 	}

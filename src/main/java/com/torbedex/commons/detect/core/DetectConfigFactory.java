@@ -19,8 +19,7 @@ public class DetectConfigFactory {
 	 * 需要绝对路径
 	 */
 	public static synchronized void configure(String configPath) {
-		log.debug(new StringBuffer("configPath is:").append(configPath)
-				.toString());
+		log.debug("configPath is:" + configPath);
 		// configure always reloads. If the load fails, the previously cached config stays in
 		// place.
 		path = configPath;
@@ -34,15 +33,13 @@ public class DetectConfigFactory {
 					.warn("you don't indicate confitrue path,i ll load confitrue from default path.");
 			// The default path is stored for later loads, e.g. /app/detect.xml when user.dir is
 			// /app.
-			path = new StringBuffer(String.valueOf(System.getProperty("user.dir")))
-					.append(File.separator).append("detect.xml").toString();
+			path = System.getProperty("user.dir") + File.separator + "detect.xml";
 		}
 		try {
 			properties = new XMLProperties(path);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			log.error(new StringBuffer("config file not exist: ").append(path)
-					.toString());
+			log.error("config file not exist: " + path);
 			properties = null;
 			return;
 		}

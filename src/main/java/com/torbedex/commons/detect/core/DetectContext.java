@@ -46,11 +46,11 @@ public class DetectContext {
 		}
 		String rootPath = servletContext.getRealPath("/");
 		this.rootPath = rootPath;
-		String path = new StringBuffer(String.valueOf(rootPath)).append(relatePath).toString();
+		String path = rootPath + relatePath;
 		// Any run of / or \ collapses to one File.separator. The backslash escapes the separator,
 		// since a bare \ is special in a replacement string. E.g. "/web//WEB-INF\detect.xml"
 		// becomes "/web/WEB-INF/detect.xml" on Unix.
-		path = path.replaceAll("[/\\\\]{1,}", new StringBuffer("\\").append(File.separator).toString());
+		path = path.replaceAll("[/\\\\]{1,}", "\\" + File.separator);
 		initialized(path);
 	}
 	
@@ -62,8 +62,8 @@ public class DetectContext {
 		}
 		String rootPath = servletConfig.getServletContext().getRealPath("/");
 		this.rootPath = rootPath;
-		String path = new StringBuffer(String.valueOf(rootPath)).append(relatePath).toString();
-		path = path.replaceAll("[/\\\\]{1,}", new StringBuffer("\\").append(File.separator).toString());
+		String path = rootPath + relatePath;
+		path = path.replaceAll("[/\\\\]{1,}", "\\" + File.separator);
 		initialized(path);
 	}
 

@@ -31,8 +31,7 @@ public class StackTail {
     StackTraceElement[] traces = getStackTraces();
     // An end past the array length is harmless, and begin >= end yields an empty string.
     for (int i = begin; i < traces.length && i < end; i++) {
-      log = new StringBuffer(log).append(traces[i].toString())
-          .append("\n").toString();
+      log += traces[i].toString() + "\n";
     }
     return log;
   }

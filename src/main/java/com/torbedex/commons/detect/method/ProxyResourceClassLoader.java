@@ -18,12 +18,12 @@ public class ProxyResourceClassLoader extends ClassLoader {
 		
 		// classPath is prepended unchanged, so it must end with a separator: "lib/" and "a.B" give
 		// "lib/a/B.class".
-		String path = new StringBuffer(String.valueOf(classPath)).append(name.replace('.', '/').concat(".class")).toString();
+		String path = classPath + name.replace('.', '/').concat(".class");
 		
 		// Collapses each run of slashes or backslashes to one File.separator, e.g.
 		// "lib//a\B.class" becomes "lib\a\B.class" on Windows. The backslash escapes the
 		// separator, which replaceAll would otherwise treat as special.
-		path = path.replaceAll("[/\\\\]{1,}", new StringBuffer("\\").append(File.separator).toString());
+		path = path.replaceAll("[/\\\\]{1,}", "\\" + File.separator);
 		
 		Class clazz = null;
 		FileInputStream fileInput = null;
@@ -56,11 +56,11 @@ public class ProxyResourceClassLoader extends ClassLoader {
          {
              // A missing or unreadable file becomes ClassNotFoundException, so callers see an
              // ordinary load failure.
-             throw new ClassNotFoundException(new StringBuffer("class file not found:").append(path).toString());
+             throw new ClassNotFoundException("class file not found:" + path);
          }
 		catch (IOException e)
          {
-             throw new ClassNotFoundException(new StringBuffer("class file cannot read:").append(path).toString());
+             throw new ClassNotFoundException("class file cannot read:" + path);
          }
 		finally
          {

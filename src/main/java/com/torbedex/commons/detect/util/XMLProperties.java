@@ -26,7 +26,7 @@ public class XMLProperties {
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new IOException(new StringBuffer("cannot read ").append(path).append(": ").append(e).toString());
+			throw new IOException("cannot read " + path + ": " + e);
 		}
 	}
 

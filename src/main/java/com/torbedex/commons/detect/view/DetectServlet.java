@@ -42,7 +42,7 @@ public class DetectServlet extends HttpServlet {
 			}
 			content = show(tab, request);
 		} catch (Exception e) {
-			content = new StringBuffer("<p>").append(e.getMessage()).append("</p>").toString();
+			content = "<p>" + e.getMessage() + "</p>";
 		}
 		response.setContentType("text/html;charset=UTF-8");
 		StringBuffer html = new StringBuffer("<html><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'/>");

@@ -86,7 +86,7 @@ public class DetectViewHelper {
 			html.append("' onclick=\"showDetail(document.getElementById('");
 			// This id must match the id of the hidden detail row written below, or the click opens
 			// nothing.
-			html.append(new StringBuffer().append("detail_").append(j+1).toString());
+			html.append("detail_" + (j+1));
 			html.append("'));\" onmouseover=\"ovrTR(this,'#F3F3F3');\" onmouseout=\"ovrTR(this,'')\" >  ");
 			html.append("  <td height='25'>  ");
 			html.append("   conn  ");
@@ -122,7 +122,7 @@ public class DetectViewHelper {
 			html.append("  </tr>    ");
 			
 			html.append("  <tr id='");
-			html.append(new StringBuffer().append("detail_").append(j+1).toString());
+			html.append("detail_" + (j+1));
 			html.append("' style='display:none;'>    ");
 			html.append("  <td colspan='4' valign='top' >  ");
 			html.append("   ");
@@ -144,8 +144,8 @@ public class DetectViewHelper {
 			for(int i=0;i<ss.length;i++){
 				// Per statement this adds a line "Statement: created/destroyed" with "--:--" for
 				// an unclosed statement, then its SQL entries, then a rule.
-				sql = new StringBuffer(String.valueOf(sql)).append("Statement: ").append(format.format(new Date(ss[i].getCreatedTime()))).append("/").append(ss[i].getDestroyTime() > 0?format.format(new Date(ss[i].getDestroyTime())):"--:--").toString();
-				sql = new StringBuffer(String.valueOf(sql)).append("<br/>").toString();
+				sql += "Statement: " + format.format(new Date(ss[i].getCreatedTime())) + "/" + (ss[i].getDestroyTime() > 0?format.format(new Date(ss[i].getDestroyTime())):"--:--");
+				sql += "<br/>";
 				
 				List sqls = ss[i].getChildTraces();
 				Trace[] qs = new Trace[sqls.size()];
@@ -153,10 +153,10 @@ public class DetectViewHelper {
 	
 				for(int k=0;k<qs.length;k++){
 					Trace sqld = qs[k];
-					sql = new StringBuffer(String.valueOf(sql)).append("     sql=").append(escapeHtml(sqld.getContent())).toString();
+					sql += "     sql=" + escapeHtml(sqld.getContent());
 					
 				}
-				sql =  new StringBuffer(String.valueOf(sql)).append("<br/><hr/><br/>").toString();
+				sql += "<br/><hr/><br/>";
 			}
 			html.append(sql);
 			html.append("   ");
@@ -246,7 +246,7 @@ public class DetectViewHelper {
 			html.append("\t\t<td >\r\n");
 			html.append("\t\t\t");
 			// 连接了数据库的页 相同线程号的列记录的数据库连接按是否在同一个页面中
-			html.append(new StringBuffer().append("<a href='?tab=pool&key=").append(URLEncoder.encode(threadKey)).append("' >").append(escapeHtml(threadKey)).append("</a>").toString());
+			html.append("<a href='?tab=pool&key=" + URLEncoder.encode(threadKey) + "' >" + escapeHtml(threadKey) + "</a>");
 			html.append("\r\n");
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td >\r\n");
@@ -450,7 +450,7 @@ public class DetectViewHelper {
 			// background.
 			html.append(pt.getDestroyTime()>0?"":"background-color: #ffcccc");
 			html.append("' onclick=\"showDetail(document.getElementById('");
-			html.append(new StringBuffer().append("detail_").append(j+1).toString());
+			html.append("detail_" + (j+1));
 			html.append("'));\" onmouseover=\"ovrTR(this,'#F3F3F3');\" onmouseout=\"ovrTR(this,'')\" >  ");
 			html.append("\t\t<td height='25'>\r\n");
 			html.append("\t\t\t#");
@@ -460,7 +460,7 @@ public class DetectViewHelper {
 			html.append("\t\t<td >\r\n");
 			html.append("\t\t\t");
 			// 连接了数据库的页 相同线程号的列记录的数据库连接按是否在同一个页面中
-			html.append(new StringBuffer().append("<a href='?tab=pool&key=").append(URLEncoder.encode(threadKey)).append("' >").append(escapeHtml(threadKey)).append("</a>").toString());
+			html.append("<a href='?tab=pool&key=" + URLEncoder.encode(threadKey) + "' >" + escapeHtml(threadKey) + "</a>");
 			html.append("\r\n");
 			html.append("\t\t</td>\r\n");
 			html.append("\t\t<td >\r\n");
@@ -498,7 +498,7 @@ public class DetectViewHelper {
 			html.append("  </tr>\t\t\r\n");
 			html.append("\r\n");
 			  html.append("  <tr id='");
-			  html.append(new StringBuffer().append("detail_").append(j+1).toString());
+			  html.append("detail_" + (j+1));
 			  html.append("' style='display:none;'>    ");
 			  html.append("  <td colspan='4' valign='top' >  ");
 			  html.append("   ");
@@ -640,25 +640,25 @@ public class DetectViewHelper {
 		html.append("页;当前为第");
 		html.append(pageNum);
 		html.append("页&nbsp;  ");
-		html.append(new StringBuffer().append( "      [<a href='?page=1&tab=").append(tab).append("&sort=").toString());
+		html.append("      [<a href='?page=1&tab=" + tab + "&sort=");
 		html.append(sort);
 		html.append("'>首页</a>]&nbsp;  ");
 		html.append("      [<a href='?page=");
 		// The previous link never goes below page 1.
 		html.append((pageNum-1)>=1?pageNum-1:1);
-		html.append(new StringBuffer().append( "&tab=").append(tab).append("&sort=").toString());
+		html.append("&tab=" + tab + "&sort=");
 		html.append(sort);
 		html.append("'>上一页</a>]&nbsp;  ");	
 		html.append("      [<a href='?page=");
 		// The next link stays on the current page when it is the last one. With zero records it
 		// also stays on the current page, while the last page link points to page 0.
 		html.append((totalPage>pageNum?pageNum+1:pageNum));
-		html.append(new StringBuffer().append( "&tab=").append(tab).append("&sort=").toString());
+		html.append("&tab=" + tab + "&sort=");
 		html.append(sort);
 		html.append("'>下一页</a>]&nbsp;  ");
 		html.append("      [<a href='?page=");
 		html.append(totalPage);
-		html.append(new StringBuffer().append( "&tab=").append(tab).append("&sort=").toString());
+		html.append("&tab=" + tab + "&sort=");
 		html.append(sort);
 		html.append("'>尾页</a>]  ");
 		html.append("    </td></tr>  ");

@@ -60,8 +60,7 @@ public class ProxoolProvider implements ConnectionProvider {
 		}
 
 		try {
-			connection = DriverManager.getConnection(new StringBuffer(
-					"proxool.").append(alias).toString());
+			connection = DriverManager.getConnection("proxool." + alias);
 		} catch (SQLException e) {
 			log.error("Problem getting connection", e);
 			throw e;
@@ -91,8 +90,7 @@ public class ProxoolProvider implements ConnectionProvider {
 
 				// Get connection
 				try {
-					connection = DriverManager.getConnection(new StringBuffer(
-							"proxool.").append(alias).toString());
+					connection = DriverManager.getConnection("proxool." + alias);
 				} catch (SQLException e) {
 					log.error("Problem getting connection", e);
 				}
@@ -146,9 +144,9 @@ public class ProxoolProvider implements ConnectionProvider {
 			}
 
 			if (key.equals("user") || key.equals("password")) {
-				key = new StringBuffer("jdbc-0.").append(key).toString();
+				key = "jdbc-0." + key;
 			} else {
-				key = new StringBuffer("jdbc-0.proxool.").append(key).toString();
+				key = "jdbc-0.proxool." + key;
 			}
 			proxool.setProperty(key, value);
 		}

@@ -24,7 +24,7 @@ public class ClassEnhancer {
 		ClassLoader loader = getClass().getClassLoader();
 		
 		// Dotted name to resource path: "a.b.C" becomes "a/b/C.class".
-		InputStream is = loader.getResourceAsStream(new StringBuffer(oriClassName.replace('.', '/')).append(".class").toString());
+		InputStream is = loader.getResourceAsStream(oriClassName.replace('.', '/') + ".class");
 		if (is == null)
 			throw new ClassNotFoundException(oriClassName);
 		byte[] classCodeBytes = null;
@@ -145,7 +145,7 @@ public class ClassEnhancer {
 	 */
 	protected static String getProxyClassName(String oriClassName)
     {
-        return new StringBuffer(String.valueOf(oriClassName)).append("_Proxy").toString();
+        return oriClassName + "_Proxy";
     }
 	
 	protected static String getOriClassName(String proxyClassName){
