@@ -5,7 +5,6 @@ import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 import com.mchange.v2.c3p0.DataSources;
 
-import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;

@@ -4,7 +4,6 @@ import com.torbedex.commons.detect.DetectConfig;
 import com.torbedex.commons.detect.DetectConfigFactory;
 import com.torbedex.commons.detect.database.ConnectionProvider;
 
-import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
