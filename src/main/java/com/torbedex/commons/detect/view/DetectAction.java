@@ -20,10 +20,8 @@ public class DetectAction {
 
 	//监听连接池
 	public void monitorPoolDetect(HttpServletRequest request) throws Exception{
-		BaseStatManager statManager = null;
-		
 		//数据库统计服务
-		statManager = StatManagerFactory.getManager(StatManagerFactory.DEFAULT_DB_KEY);
+		BaseStatManager statManager = StatManagerFactory.getManager(StatManagerFactory.DEFAULT_DB_KEY);
 		if(statManager==null) throw new Exception("系统不支持连接池监控。");
 			
 		//是否只显示某问题连接
