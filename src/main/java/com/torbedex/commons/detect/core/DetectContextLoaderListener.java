@@ -12,7 +12,7 @@ import javax.servlet.ServletContextListener;
 public class DetectContextLoaderListener implements ServletContextListener{
 
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 		
 	}
 
